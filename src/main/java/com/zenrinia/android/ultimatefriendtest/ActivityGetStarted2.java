@@ -1,0 +1,9 @@
+package com.zenrinia.android.ultimatefriendtest;
+
+import android.app.Activity;
+
+/**
+ * Empty activity.
+ */
+public class ActivityGetStarted2 extends Activity {
+}

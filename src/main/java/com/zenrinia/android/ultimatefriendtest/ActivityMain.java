@@ -1,0 +1,9 @@
+package com.zenrinia.android.ultimatefriendtest;
+
+import android.app.Activity;
+
+/**
+ * Empty activity with no behaviour of its own.
+ */
+public class ActivityMain extends Activity {
+}
