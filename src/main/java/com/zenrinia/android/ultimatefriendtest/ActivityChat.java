@@ -34,6 +34,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import java.util.List;
 
 /*
  * 
@@ -152,9 +153,10 @@ public class ActivityChat extends Activity {
 		params.put("setRead", true);
 
 		// this is the actual server Cloud Code call
-		ParseCloud.callFunctionInBackground("getGameMessages", params, new FunctionCallback<JSONArray>() {
+		ParseCloud.callFunctionInBackground("getGameMessages", params, new FunctionCallback<List<Object>>() {
 			@Override
-			public void done(JSONArray object, ParseException e) {
+			public void done(List<Object> result, ParseException e) {
+				JSONArray object = new JSONArray(result);
 				if (e == null) {
 					// A null result with no error leaves the progress bar visible and the list
 					// unchanged.
@@ -216,7 +218,7 @@ public class ActivityChat extends Activity {
 			e1.printStackTrace();
 		}
 		jsonarray.put(jsonobject);
-		params.put("message", jsonarray);
+		params.put("message", new Gson().fromJson(jsonarray.toString(), List.class));
 
 		ParseUser currentuser = ParseUser.getCurrentUser();
 		String currentsessiontoken = currentuser.getSessionToken();

@@ -59,6 +59,7 @@ import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import com.google.gson.Gson;
 
 public class ActivityGame extends Activity implements FlurryAdListener {
 
@@ -568,10 +569,9 @@ public class ActivityGame extends Activity implements FlurryAdListener {
 		Integer rndIndex = rng.nextInt(notAnswerPos.size());
 		listAnswOuter.get(notAnswerPos.get(rndIndex)).setVisibility(View.GONE);
 		
-		// The tag is read from the outer container, not the image. Only the image views get
-		// friend-id tags in set_answer().
-		if(userSelectedAnsw.contains((String)listAnswOuter.get(notAnswerPos.get(rndIndex)).getTag()))  {
-			userSelectedAnsw.remove((String)listAnswOuter.get(notAnswerPos.get(rndIndex)).getTag());
+		// The friend-id tag is on the image view, set in set_answer().
+		if(userSelectedAnsw.contains((String)listAnswerImg.get(notAnswerPos.get(rndIndex)).getTag()))  {
+			userSelectedAnsw.remove((String)listAnswerImg.get(notAnswerPos.get(rndIndex)).getTag());
 			listAnswerImg.get(notAnswerPos.get(rndIndex)).setColorFilter(filterGray);
 		    listImageView.get(notAnswerPos.get(rndIndex)).setVisibility(View.GONE);
 		    previousAnswers.remove(notAnswerPos.get(rndIndex));
@@ -847,7 +847,7 @@ public class ActivityGame extends Activity implements FlurryAdListener {
 			e1.printStackTrace();
 		}
 		
-		gameRound.put("guessedFriends", jsArrayFbFriend);
+		gameRound.put("guessedFriends", new Gson().fromJson(jsArrayFbFriend.toString(), List.class));
 		gameRound.put("roundNumber", roundNow);
 		gameRound.put("user", ParseObject.createWithoutData("_User", ParseUser.getCurrentUser().getObjectId()));
 		gameRound.put("userId", ParseUser.getCurrentUser().getObjectId());

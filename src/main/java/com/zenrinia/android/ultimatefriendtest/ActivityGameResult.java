@@ -776,10 +776,11 @@ public class ActivityGameResult extends Activity {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("gameIds", allGameId);
 		
-		ParseCloud.callFunctionInBackground("getUnreadMessagesCount", params, new FunctionCallback<JSONArray>() {
+		ParseCloud.callFunctionInBackground("getUnreadMessagesCount", params, new FunctionCallback<List<Object>>() {
 			
 			@Override
-			public void done(JSONArray unreadMessages, ParseException e) {
+			public void done(List<Object> result, ParseException e) {
+				JSONArray unreadMessages = new JSONArray(result);
 				if(e==null){
 					if(unreadMessages.length()>0){
 						int numofunread = 0;

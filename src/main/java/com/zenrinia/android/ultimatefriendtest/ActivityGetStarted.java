@@ -188,10 +188,11 @@ public class ActivityGetStarted extends Activity {
 		HashMap<String, String> params = new HashMap <String, String>();
 		params.put("userId", ParseUser.getCurrentUser().getObjectId());
 		
-		ParseCloud.callFunctionInBackground("getFriends", params, new FunctionCallback<JSONArray>() {
+		ParseCloud.callFunctionInBackground("getFriends", params, new FunctionCallback<List<Object>>() {
 			
 			@Override 
-			public void done(JSONArray object, ParseException e) {
+			public void done(List<Object> result, ParseException e) {
+				JSONArray object = new JSONArray(result);
 				
 				if(e== null){	
 					addtoFriendlist(object);
@@ -271,15 +272,13 @@ public class ActivityGetStarted extends Activity {
 								userinfo.sumCoins = ((Integer)objects.get(i).getNumber("sumCoins"));
 							}
 							userinfo.objectId = objects.get(i).getObjectId();
-							
-							// Each matched entry is removed, so a friend lands in exactly one of
-							// the player and invite lists.
-							tempFriendList.remove(j);
 							break;
 							
 						}else if(parse_fbId.equals(tempFriendList.get(j).id)){
 							tempFriendList.get(j).objectId = objects.get(i).getObjectId();
 							tPlayer_friend_list.add(tempFriendList.get(j));
+							// Each matched friend is removed, so a friend lands in exactly one of
+							// the player and invite lists.
 							tempFriendList.remove(j);
 							break;
 						}
@@ -298,7 +297,7 @@ public class ActivityGetStarted extends Activity {
 				Toast.makeText(mActivity, "Friend updated ", 1).show();
 				
 				//intent to mainpage
-				Intent mainIntent = new Intent(mActivity, ActivityMain2.class);
+				Intent mainIntent = new Intent(mActivity, ActivityMain3.class);
 				mActivity.startActivity(mainIntent);
 				
 			}

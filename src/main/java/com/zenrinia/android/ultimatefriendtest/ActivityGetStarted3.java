@@ -128,7 +128,7 @@ public class ActivityGetStarted3 extends Activity {
 	private void logInFacebook(){
 		progressDialog = ProgressDialog.show(this,"","Loading...", true);
 		
-		if(ParseUser.getCurrentUser() == null && (ParseFacebookUtils.isLinked(ParseUser.getCurrentUser()))){
+		if(ParseUser.getCurrentUser() != null && (ParseFacebookUtils.isLinked(ParseUser.getCurrentUser()))){
 			ParseInstallation.getCurrentInstallation().put("userId", ParseUser.getCurrentUser().getObjectId());
 			ParseInstallation.getCurrentInstallation().put("isLogin", true);
 			ParseInstallation.getCurrentInstallation().saveInBackground();
@@ -211,10 +211,11 @@ public class ActivityGetStarted3 extends Activity {
 		String cached_string = cache_manager.getString(cache_key, 3600000);	//one hour
 		
 		if(cached_string == null || cached_string == ""){		
-			ParseCloud.callFunctionInBackground("getFriends", params, new FunctionCallback<JSONArray>() {
+			ParseCloud.callFunctionInBackground("getFriends", params, new FunctionCallback<List<Object>>() {
 				
 				@Override 
-				public void done(JSONArray object, ParseException e) {
+				public void done(List<Object> result, ParseException e) {
+					JSONArray object = new JSONArray(result);
 					
 					if(e== null){	
 						addtoFriendlist(object);

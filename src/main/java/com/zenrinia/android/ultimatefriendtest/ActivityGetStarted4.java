@@ -215,8 +215,9 @@ public class ActivityGetStarted4 extends Activity {
 			progressDialog.dismiss();
 			toMainMenu();
 		}else{	
-			ParseCloud.callFunctionInBackground("getFriends", params, new FunctionCallback<JSONArray>() {
-				public void done(JSONArray object, ParseException e) {
+			ParseCloud.callFunctionInBackground("getFriends", params, new FunctionCallback<List<Object>>() {
+				public void done(List<Object> result, ParseException e) {
+					JSONArray object = new JSONArray(result);
 					if (e == null) {
 							String object_string = object.toString();  
 							// The key must match cache_key above or the next lookup will miss.

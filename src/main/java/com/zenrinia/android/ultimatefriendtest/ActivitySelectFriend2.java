@@ -275,9 +275,10 @@ public class ActivitySelectFriend2 extends Activity implements FlurryAdListener 
             
         }else {
         	
-			ParseCloud.callFunctionInBackground("getFriends", params, new FunctionCallback<JSONArray>() {
+			ParseCloud.callFunctionInBackground("getFriends", params, new FunctionCallback<List<Object>>() {
 				@Override
-				public void done(JSONArray object, ParseException e) {
+				public void done(List<Object> result, ParseException e) {
+					JSONArray object = new JSONArray(result);
 					if (e == null) {	
 						addtoFriendlist(object);
 						String object_string = object.toString();

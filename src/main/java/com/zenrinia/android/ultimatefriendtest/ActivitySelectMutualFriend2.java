@@ -265,9 +265,10 @@ public class ActivitySelectMutualFriend2 extends Activity implements FlurryAdLis
         HashMap<String, List<String>> params = new HashMap<String, List<String>>();
         params.put("userIds", Arrays.asList(ParseUser.getCurrentUser().getObjectId(),c_object_id));
         
-        ParseCloud.callFunctionInBackground("mutualFriends", params, new FunctionCallback<JSONArray>() {
+        ParseCloud.callFunctionInBackground("mutualFriends", params, new FunctionCallback<List<Object>>() {
             @Override
-            public void done(JSONArray object, ParseException e) {
+            public void done(List<Object> result, ParseException e) {
+            	JSONArray object = new JSONArray(result);
 
                 if (e == null) {
                 	

@@ -46,6 +46,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import com.google.gson.Gson;
 
 public class ActivityStore2  extends Activity implements FlurryAdListener{
 	private static Dialog progressDialog;
@@ -569,7 +570,7 @@ public class ActivityStore2  extends Activity implements FlurryAdListener{
         	} catch (JSONException e1) {
         	    e1.printStackTrace();
         	}
-           params.put("receipt", receipt_jsonarray);
+           params.put("receipt", new Gson().fromJson(receipt_jsonarray.toString(), List.class));
            params.put("totalAmount", current_storeitem_price);
            
            ParseCloud.callFunctionInBackground("saveTransaction", params,
@@ -617,10 +618,10 @@ public class ActivityStore2  extends Activity implements FlurryAdListener{
             }
             
             // Do we have unconsumed 10000 coins?
-            Purchase a10000Purchase = inventory.getPurchase("10000_coins_0.99");
+            Purchase a10000Purchase = inventory.getPurchase("10000_coins_1.99");
             if (a10000Purchase != null && verifyDeveloperPayload(a10000Purchase)) {
-                Log.d(TAG, "We have 10000_coins_0.99. Consuming it.");
-                mHelper.consumeAsync(inventory.getPurchase("10000_coins_0.99"), mConsumeFinishedListener);
+                Log.d(TAG, "We have 10000_coins_1.99. Consuming it.");
+                mHelper.consumeAsync(inventory.getPurchase("10000_coins_1.99"), mConsumeFinishedListener);
                 return;
             }
             
@@ -776,8 +777,9 @@ public class ActivityStore2  extends Activity implements FlurryAdListener{
  	         String userId = ParseUser.getCurrentUser().getObjectId();
  		     params.put("userId", userId);
  	         ParseCloud.callFunctionInBackground("getUserGameTypes", params,
- 			   new FunctionCallback<JSONArray>() {
- 			       public void done(JSONArray object, ParseException e) {
+ 			   new FunctionCallback<List<Object>>() {
+ 			       public void done(List<Object> result, ParseException e) {
+ 			       	JSONArray object = new JSONArray(result);
  			    	   if (e == null) {
  			    		   
  			    		   for (int i=0; i<object.length(); i++){

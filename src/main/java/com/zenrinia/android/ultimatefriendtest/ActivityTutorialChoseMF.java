@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.Random;
 
 import org.json.JSONArray;
+import java.util.List;
 
 public class ActivityTutorialChoseMF extends Activity{
 	private ArrayList<MutualFriend> mMutualFriend;
@@ -145,8 +146,9 @@ public class ActivityTutorialChoseMF extends Activity{
 		String userId = user.getObjectId();
 		params.put("userId",userId);
 		
-		ParseCloud.callFunctionInBackground("getFriends", params, new FunctionCallback<JSONArray>() {
-			  public void done(JSONArray object, ParseException e) {
+		ParseCloud.callFunctionInBackground("getFriends", params, new FunctionCallback<List<Object>>() {
+			  public void done(List<Object> result, ParseException e) {
+			  	JSONArray object = new JSONArray(result);
 			      if (e == null) {
 			    	  addtoFriendlist(object);
 			    	  

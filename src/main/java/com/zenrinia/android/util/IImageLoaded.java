@@ -4,5 +4,5 @@ package com.zenrinia.android.util;
  * Callback that receives the view whose image has finished loading.
  */
 public interface IImageLoaded {
-	public void onImageLoaded(RemoteImageView2 img);
+	public void onImageLoaded(RemoteImageView img);
 }

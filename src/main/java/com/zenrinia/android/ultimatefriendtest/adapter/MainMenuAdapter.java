@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zenrinia.android.ultimatefriendtest.ActivityGameConfirmation;
 import com.zenrinia.android.ultimatefriendtest.ActivityGameResult;
-import com.zenrinia.android.ultimatefriendtest.ActivityMain2;
+import com.zenrinia.android.ultimatefriendtest.ActivityMain3;
 import com.zenrinia.android.ultimatefriendtest.R;
 import com.zenrinia.android.ultimatefriendtest.datastructure.FbFriendPoolParcel;
 import com.zenrinia.android.ultimatefriendtest.datastructure.GameParcel;
@@ -57,7 +57,7 @@ public class MainMenuAdapter extends ArrayAdapter<ParseObject> {
     private LayoutInflater mInflater = null;
     private ArrayList<RemoteImageView> mRemoteImageList;
     private String user_id;
-    private ActivityMain2 mActivity;
+    private ActivityMain3 mActivity;
     private String FbFriendPoolString;
 
     public MainMenuAdapter(Context context, int textViewResourceId, List<ParseObject> objects) {
@@ -71,9 +71,9 @@ public class MainMenuAdapter extends ArrayAdapter<ParseObject> {
         user_id = ParseUser.getCurrentUser().getObjectId();
         mRemoteImageList = new ArrayList<>();
         mInflater = LayoutInflater.from(mContext);
-        // The context must be an ActivityMain2, because the row click handlers start activities
+        // The context must be an ActivityMain3, because the row click handlers start activities
         // from it.
-        mActivity = (ActivityMain2) context;
+        mActivity = (ActivityMain3) context;
         mMutualFriendIds = new ArrayList<>();
     }
 

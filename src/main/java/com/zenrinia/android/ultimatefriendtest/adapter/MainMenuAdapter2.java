@@ -395,12 +395,12 @@ public class MainMenuAdapter2 extends ArrayAdapter<ParseObject> {
     		                    "Nudging...", true);
     		    						    			  
     					HashMap<String, Object> params = new HashMap<String, Object>();
-    					// The "userId" side is always sent as the nudge sender and the
-    					// "challengerId" side as the receiver.
+    					// The current user nudges; the other player receives it.
+    					String me = ParseUser.getCurrentUser().getObjectId();
     					params.put("userId", mTurn.get("userId"));
     					params.put("challengerId", mTurn.get("challengerId"));
-    					params.put("senderUserId", mTurn.get("userId"));
-    					params.put("receiverUserId", mTurn.get("challengerId"));
+    					params.put("senderUserId", me);
+    					params.put("receiverUserId", me.equals(mTurn.get("userId")) ? mTurn.get("challengerId") : mTurn.get("userId"));
     					params.put("gameId", mTurn.getObjectId());
     					params.put("type", "nudge");
     							
@@ -577,8 +577,9 @@ public class MainMenuAdapter2 extends ArrayAdapter<ParseObject> {
 		 HashMap<String, Object> params = new HashMap<String, Object>();
 		 // A single id string is sent under the plural key "gameIds".
 		 params.put("gameIds", gameId);
-		 ParseCloud.callFunctionInBackground("getUnreadMessagesCount", params, new FunctionCallback<JSONArray>() {
-			public void done(JSONArray object, ParseException e) {
+		 ParseCloud.callFunctionInBackground("getUnreadMessagesCount", params, new FunctionCallback<List<Object>>() {
+			public void done(List<Object> result, ParseException e) {
+				JSONArray object = new JSONArray(result);
 				if (e == null) {
 					if (object.length() > 0) {
 						unreadMessage.setText(String.valueOf(object.length()));

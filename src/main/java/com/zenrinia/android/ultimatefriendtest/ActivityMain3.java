@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zenrinia.android.ultimatefriendtest.adapter.MainMenuAdapter;
+import com.zenrinia.android.ultimatefriendtest.adapter.MainMenuAdapter2;
 import com.zenrinia.android.ultimatefriendtest.datastructure.Game3;
 import com.parse.FindCallback;
 import com.parse.ParseException;
@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Main menu that lists the user's games in three sections: your turn, their turn and game over.
  */
-public class ActivityMain2 extends Activity {
+public class ActivityMain3 extends Activity {
 	private Button btnStart;
 	private Button btnHowToPlay;
 	private Button btnStore;
@@ -62,8 +62,7 @@ public class ActivityMain2 extends Activity {
         btnStart.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent mainIntent =new Intent(mActivity,ActivitySelectFriend.class);
-				// Request code 12 is ignored here because onActivityResult takes no action.
+				Intent mainIntent =new Intent(mActivity,ActivitySelectFriend2.class);
 				mActivity.startActivityForResult(mainIntent,12);
 				mActivity.overridePendingTransition(R.anim.slide_in_from_btm, R.anim.slide_out_to_btm);
             }
@@ -74,7 +73,7 @@ public class ActivityMain2 extends Activity {
 			public void onClick(View v) {
 				
 				Intent tutorialIntent =new Intent(mActivity,ActivityTutorialChoseMF.class);
-			    mActivity.startActivity(tutorialIntent);
+			    mActivity.startActivityForResult(tutorialIntent,3);
             } 
       	});
         
@@ -91,7 +90,7 @@ public class ActivityMain2 extends Activity {
     		@Override
     		public void onClick(View v) {
     			Intent intent =new Intent(mActivity,ActivitySettings.class);
-				mActivity.startActivity(intent);
+				mActivity.startActivityForResult(intent,21);
             }
       	});
         
@@ -101,7 +100,7 @@ public class ActivityMain2 extends Activity {
         gamelist = new ArrayList<ParseObject>();
         // The adapter keeps this same gamelist instance, so later changes to it only show after
         // notifyDataSetChanged.
-        mAdapter = new MainMenuAdapter(this, R.id.menu_listview, gamelist);
+        mAdapter = new MainMenuAdapter2(this, R.id.menu_listview, gamelist);
         menu_listview.setAdapter(mAdapter);
         
         get_game();
@@ -113,7 +112,7 @@ public class ActivityMain2 extends Activity {
 	ArrayList<Game3> gamelist2 = new ArrayList<Game3>();
 	ArrayList<ParseObject> gameOver;
 	ArrayList<ParseObject> gamelist;
-	private MainMenuAdapter mAdapter;
+	private MainMenuAdapter2 mAdapter;
 	private ListView menu_listview;
 	private LayoutInflater m_inflater;
 	private View header_view = null;
@@ -121,6 +120,13 @@ public class ActivityMain2 extends Activity {
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode,final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// 21: Settings logged out. 32: the tutorial's "Start game".
+		if(resultCode == 21){
+			startActivity(new Intent(mActivity,ActivityGetStarted.class));
+			finish();
+		}else if(resultCode == 32){
+			btnStart.performClick();
+		}
 	}
 	
 	/**
