@@ -1,0 +1,25 @@
+// Stand-in for the in-app billing sample helper's IabResult (Google Play billing is not on this machine).
+package com.zenrinia.android.util;
+
+public class IabResult {
+	private final boolean success;
+	private final String message;
+
+	IabResult(boolean success, String message) {
+		this.success = success;
+		this.message = message;
+	}
+
+	public boolean isSuccess() {
+		return success;
+	}
+
+	public boolean isFailure() {
+		return !success;
+	}
+
+	@Override
+	public String toString() {
+		return message;
+	}
+}
