@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.zenrinia.android.util.AsyncHttpManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -27,6 +29,8 @@ public abstract class AppTestSupport {
 	@Before
 	public void defaultAccount() {
 		System.clearProperty("facebook.account");
+		// Pictures cannot be fetched here; retries would sleep on Robolectric's clock.
+		AsyncHttpManager.getAsyncClient().setMaxRetriesAndTimeout(0, 0);
 	}
 
 	/** Each test gets a new Application, which initialises Parse again. */
@@ -79,13 +83,15 @@ public abstract class AppTestSupport {
 		}
 	}
 
-	/** Signs in with the Facebook button as the given stand-in account, up to the main menu. */
+	/** Signs in with the Facebook button as the given stand-in account, up to the loaded main menu. */
 	public static ActivityMain3 signIn(String fbId) {
 		System.setProperty("facebook.account", fbId);
 		ActivityGetStarted login = start(ActivityGetStarted.class);
 		login.findViewById(R.id.fbBtn).performClick();
-		ActivityMain3 menu = next(login);
+		final ActivityMain3 menu = next(login);
 		assertNotNull(menu);
+		// The menu has loaded its games once its first section title is in.
+		waitFor(() -> !menu.yourTurn.isEmpty());
 		return menu;
 	}
 }
