@@ -234,7 +234,9 @@ public class ActivityChat extends Activity {
 				} else {
 
 					// Handle the error cases
-					if (e.toString().equals("com.parse.ParseException: Game ended more than 2 hours")) {
+					// Parse 1.13.1 throws a ParseException subclass, so its message, not its
+					// toString, is compared.
+					if ("Game ended more than 2 hours".equals(e.getMessage())) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 						builder
 						.setTitle("Oops!");
