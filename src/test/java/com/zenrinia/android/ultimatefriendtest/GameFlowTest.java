@@ -296,7 +296,10 @@ public class GameFlowTest extends AppTestSupport {
 			}
 			done.performClick();
 		}
-		return next(game);
+		// The result screen has read the rounds once it says whose turn it is or who won.
+		ActivityGameResult result = next(game);
+		waitFor(() -> !text(result, R.id.whose_turn).isEmpty());
+		return result;
 	}
 
 	/** Bob signs in, opens the game from his "Your Turn" row and plays every round wrong. */

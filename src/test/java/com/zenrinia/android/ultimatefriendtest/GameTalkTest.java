@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -50,10 +49,10 @@ public class GameTalkTest extends AppTestSupport {
 	 * nudges her and writes "Hi Alice"; then Alice signs in.
 	 */
 	private ParseObject bobsGame() throws ParseException {
-		signedIn("100001");
+		signIn("100001");
 		alice = ParseUser.getCurrentUser().getObjectId();
 		ParseUser.logOut();
-		signedIn("100002");
+		signIn("100002");
 		bob = ParseUser.getCurrentUser().getObjectId();
 		Map<String, Object> game = ParseCloud.callFunction("createGame", params("fbUserIds", POOL, "userId", bob, "challengerId", alice));
 		ParseObject g = (ParseObject) game.get("game");
@@ -73,19 +72,6 @@ public class GameTalkTest extends AppTestSupport {
 		ParseUser.logOut();
 		signIn("100001");
 		return g;
-	}
-
-	/** Signs in and lets the main menu's game query answer (its callback needs a signed-in user). */
-	private static void signedIn(String fbId) {
-		final ListView games = (ListView) signIn(fbId).findViewById(R.id.menu_listview);
-		final boolean[] loaded = {false};
-		games.getAdapter().registerDataSetObserver(new DataSetObserver() {
-			public void onChanged() {
-				loaded[0] = true;
-			}
-		});
-		final long end = System.currentTimeMillis() + 3000; // it may have answered, with no games, already
-		waitFor(() -> loaded[0] || games.getAdapter().getCount() > 1 || System.currentTimeMillis() > end);
 	}
 
 	static Map<String, Object> params(Object... keysAndValues) {
