@@ -153,7 +153,7 @@ public class GameFlowTest extends AppTestSupport {
 		assertNull(((ImageView) mine.findViewById(CHALLENGER_ROUNDS[0])).getDrawable());
 
 		// Bob plays every round wrong and writes to Alice: his result shows her win and splash.
-		// (The splash's 4 s are not checked: failed picture downloads move the test clock on.)
+		// (The splash's 4 s are not checked: waiting moves the test clock on.)
 		int rounds = ParseQuery.getQuery("Game").get(gameId).getInt("maxRounds");
 		ActivityGameResult his = bobPlays(gameId);
 		waitFor(() -> "Alice T Wins!".equals(text(his, R.id.whose_turn)));
@@ -289,7 +289,7 @@ public class GameFlowTest extends AppTestSupport {
 			assertTrue(Arrays.asList(right ? Constants.correctGuesses : Constants.wrongGuesses).contains(text(game, R.id.answ_result)));
 			if (r == count - 1) {
 				// The screen waits for the last save itself, but only 10 s of the test clock, which
-				// failed picture downloads move on by seconds: let the saves land first.
+				// waiting moves on: let the saves land first.
 				ParseQuery<ParseObject> saved = ParseQuery.getQuery("GameRound").whereEqualTo("gameId", parcel.objectId)
 						.whereEqualTo("userId", ParseUser.getCurrentUser().getObjectId());
 				waitFor(() -> saved.count() == count);
