@@ -15,7 +15,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.parse.ParseCloud;
 import com.parse.ParseObject;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -399,16 +397,6 @@ public class GameFlowTest extends AppTestSupport {
 
 	private static String userId(String fbId) throws Exception {
 		return ParseUser.getQuery().whereEqualTo("fbId", fbId).getFirst().getObjectId();
-	}
-
-	private static Map<String, Object> params(Object... pairs) {
-		Map<String, Object> params = new HashMap<String, Object>();
-		for (int i = 0; i < pairs.length; i += 2) params.put((String) pairs[i], pairs[i + 1]);
-		return params;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static int picture(Activity activity, int id) {

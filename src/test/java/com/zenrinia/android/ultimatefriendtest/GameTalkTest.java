@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -74,12 +73,6 @@ public class GameTalkTest extends AppTestSupport {
 		return g;
 	}
 
-	static Map<String, Object> params(Object... keysAndValues) {
-		Map<String, Object> map = new HashMap<String, Object>();
-		for (int i = 0; i < keysAndValues.length; i += 2) map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-		return map;
-	}
-
 	/** The result screen as the main menu opens it (MainMenuAdapter2's "gameResult" bundle). */
 	private ActivityGameResult resultScreen(ParseObject g) {
 		GameParcel game = UIUtils.getGame(g);
@@ -115,10 +108,6 @@ public class GameTalkTest extends AppTestSupport {
 	static void tap(AlertDialog dialog, int which) {
 		dialog.getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String bubble(ListView list, int position, int bubbleId) {

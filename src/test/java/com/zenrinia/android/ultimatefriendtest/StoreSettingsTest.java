@@ -1,9 +1,7 @@
 package com.zenrinia.android.ultimatefriendtest;
 
 import static com.zenrinia.android.ultimatefriendtest.GameTalkTest.alert;
-import static com.zenrinia.android.ultimatefriendtest.GameTalkTest.params;
 import static com.zenrinia.android.ultimatefriendtest.GameTalkTest.tap;
-import static com.zenrinia.android.ultimatefriendtest.GameTalkTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
