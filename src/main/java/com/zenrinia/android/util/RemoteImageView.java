@@ -13,7 +13,8 @@ import com.zenrinia.android.ultimatefriendtest.R;
 import java.io.File;
 
 /**
- * An ImageView that shows a picture from a URL, downloaded once by HTTPThread into a cache file.
+ * An ImageView that shows a picture from a URL, downloaded once by HTTPThread into a cache file,
+ * with a blank picture in its place until then.
  * After a picture is shown it keys the tags image_url and image_loaded; the plain tag is left to
  * the screens.
  */
@@ -45,6 +46,7 @@ public class RemoteImageView extends ImageView {
 	}
 
 	public void loadImage() {
+		setImageResource(R.drawable.com_facebook_profile_picture_blank_square);
 		final String remote = mRemote;
 		final String local = mLocal != null ? mLocal : UltimateFriendCache.getCacheFileName(remote);
 		if (new File(local).exists()) {

@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowViewGroup;
@@ -66,7 +67,9 @@ public class GameFlowTest extends AppTestSupport {
 		made.clear();
 	}
 
+	/** Real graphics: a picture that cannot be fetched stays undecoded, as on a device. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void newGameFromTheMenu() throws Exception {
 		ActivityGame game = newGame(signIn("100001"));
 
@@ -77,6 +80,8 @@ public class GameFlowTest extends AppTestSupport {
 		assertEquals(saved.getString("userId"), saved.getParseObject("userTurn").getObjectId());
 		assertEquals(new HashSet<String>(POOL), new HashSet<String>(ids(saved.getJSONArray("fbFriendPool"))));
 		assertEquals("Round 1", text(game, R.id.game_round));
+		// No friend's picture can be fetched here: the slot still has a picture to tap.
+		assertTrue(((ImageView) game.findViewById(FRIENDS[0])).getDrawable().getIntrinsicWidth() > 0);
 	}
 
 	@Test
