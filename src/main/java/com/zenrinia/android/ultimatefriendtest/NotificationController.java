@@ -84,6 +84,8 @@ public class NotificationController extends BroadcastReceiver {
 				query.include("challenger");
 				query.whereEqualTo("objectId", gameId);
 				query.orderByAscending("updatedAt");
+				// Keeps the receiver alive until the query has answered and the notification is up.
+				final PendingResult pending = goAsync();
 				query.findInBackground(new FindCallback<ParseObject>() {
 					public void done(List<ParseObject> games, ParseException e) {
 						// A failed query or no matching game posts no notification.
@@ -100,7 +102,7 @@ public class NotificationController extends BroadcastReceiver {
 							mNotificationHelper.createNotification(context,
 									mIntent, R.drawable.app_logo, title, title);
 						}
-
+						pending.finish();
 					}
 				});
 			}

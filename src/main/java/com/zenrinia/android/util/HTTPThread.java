@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 
 import org.apache.http.HttpEntity;
@@ -60,18 +61,26 @@ public class HTTPThread extends Thread {
 			HttpResponse resp = httpClient.execute(new HttpGet(mUrl));
 			HttpEntity entity = resp.getEntity();
 			if (resp.getStatusLine().getStatusCode() == 200) {
+			} else {
+				// An error page is not the download: nothing is written.
+				throw new IOException(resp.getStatusLine().toString());
 			}
 			
 			byte[] respBytes = EntityUtils.toByteArray(entity);
 			if(mLocal != null) {
 				// write to local storage.
 				FileOutputStream fos = new FileOutputStream(mLocal);
-				fos.write(respBytes);
-				fos.close();
+				try {
+					fos.write(respBytes);
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (Exception e) {
+			mError = true;
+			mException = e;
 		}
-		// Marked finished whether or not the download succeeded.
+		// Marked finished whether or not the download succeeded; hasError tells which.
 		synchronized (this) {
 			mStatus = STATUS_FINISHED;
 		}

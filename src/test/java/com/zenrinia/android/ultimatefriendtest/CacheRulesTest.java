@@ -1,13 +1,16 @@
 package com.zenrinia.android.ultimatefriendtest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zenrinia.android.util.CacheManager;
+import com.zenrinia.android.util.HTTPThread;
 import com.zenrinia.android.util.RemoteImageView;
 import com.zenrinia.android.util.UltimateFriendCache;
 
@@ -16,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 
 /** The caches the friend lists and pictures rest on. */
 public class CacheRulesTest extends AppTestSupport {
@@ -48,5 +52,29 @@ public class CacheRulesTest extends AppTestSupport {
 		assertEquals(url, view.getTag(R.id.image_url));
 		assertEquals(true, view.getTag(R.id.image_loaded));
 		assertEquals("100003", view.getTag());
+	}
+
+	@Test
+	public void anErrorPageIsNotKeptAsThePicture() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] page = "Not Found".getBytes();
+			exchange.sendResponseHeaders(404, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		server.start();
+		try {
+			File file = File.createTempFile("picture", ".png");
+			file.delete();
+			HTTPThread download = new HTTPThread("http://127.0.0.1:" + server.getAddress().getPort() + "/100003/picture", file.getPath(), null);
+			download.start();
+			download.join(10000);
+			assertEquals(HTTPThread.STATUS_FINISHED, download.getStatus());
+			assertTrue(download.hasError());
+			assertFalse(file.exists());
+		} finally {
+			server.stop(0);
+		}
 	}
 }

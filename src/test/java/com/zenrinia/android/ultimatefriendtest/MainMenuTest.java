@@ -1,6 +1,7 @@
 package com.zenrinia.android.ultimatefriendtest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +13,18 @@ import android.widget.TextView;
 
 import com.parse.ParseCloud;
 import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseSession;
 import com.parse.ParseUser;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -47,6 +54,9 @@ public class MainMenuTest extends AppTestSupport {
 		resign.put("gameId", over);
 		resign.put("isResign", true);
 		ParseCloud.callFunction("resignGame", resign);
+		ParseObject ended = ParseObject.createWithoutData("Game", over);
+		ended.put("lastUpdated", new Date(System.currentTimeMillis() - 240L * 24 * 3600 * 1000));
+		ended.save();
 
 		ActivityMain3 menu = start(ActivityMain3.class);
 		final ListView list = (ListView) menu.findViewById(R.id.menu_listview);
@@ -58,6 +68,8 @@ public class MainMenuTest extends AppTestSupport {
 		assertTrue(yourTurn < ids.indexOf(mine) && ids.indexOf(mine) < theirTurn);
 		assertTrue(theirTurn < ids.indexOf(theirs) && ids.indexOf(theirs) < gameOver);
 		assertTrue(gameOver < ids.indexOf(over));
+		View overRow = rows.getView(list.getHeaderViewsCount() + ids.indexOf(over), null, list);
+		assertEquals("Last Played: 8 months ago", ((TextView) overRow.findViewById(R.id.lastplay)).getText().toString());
 
 		// Each row names the opponent; a "Your Turn" row opens the confirmation screen, the others
 		// the result screen.
@@ -68,6 +80,28 @@ public class MainMenuTest extends AppTestSupport {
 		assertEquals(ActivityGameConfirmation.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 		rows.getView(list.getHeaderViewsCount() + ids.indexOf(theirs), null, list).findViewById(R.id.t_row).performClick();
 		assertEquals(ActivityGameResult.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	@Config(shadows = {GameFlowTest.RealTabHost.class, GameFlowTest.RealTabSpec.class})
+	public void refusedQueriesLeaveTheMenuAndPickerWithTheirError() throws Exception {
+		ActivityMain3 signedIn = signIn("100001");
+		signedIn.findViewById(R.id.btnStart).performClick();
+		next(signedIn); // the picker keeps the friend list for an hour
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		// The session ends on the server, as when signed out elsewhere: queries are refused.
+		ParseQuery.getQuery(ParseSession.class).whereEqualTo("sessionToken", ParseUser.getCurrentUser().getSessionToken()).getFirst().delete();
+		ShadowToast.reset();
+		ActivityMain3 menu = start(ActivityMain3.class);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().toLowerCase().contains("invalid session token"));
+		assertTrue(menu.yourTurn.isEmpty());
+
+		ShadowToast.reset();
+		start(ActivitySelectFriend2.class);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().toLowerCase().contains("invalid session token"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -231,7 +231,7 @@ public class MainMenuAdapter extends ArrayAdapter<ParseObject> {
                         || mRemoteImageList.get(i).getTag(R.id.image_url) == null
                         || !mRemoteImageList.get(i).getTag(R.id.image_loaded).equals(true)
                         || !mRemoteImageList.get(i).getTag(R.id.image_url).equals(fbpoolfrenImg)) {
-                    if (mRemoteImageList.get(i).equals("")) {
+                    if (fbPoolfrenId.equals("")) {
                         mRemoteImageList.get(i).setTag(R.id.image_url, "");
                         mRemoteImageList.get(i).setTag(R.id.image_loaded, false);
                         mRemoteImageList.get(i).setImageBitmap(null);
@@ -354,9 +354,10 @@ public class MainMenuAdapter extends ArrayAdapter<ParseObject> {
                         args.putString("challengerName", challenger.name);
                         args.putString("fbUserId", user.fbId);
                         args.putString("fbChallengerID", challenger.fbId);
-                        // This cast holds because mMutualFriendIds is created as an ArrayList in
-                        // the constructor.
-                        args.putStringArrayList("mMutualFriendIds", (ArrayList<String>) mMutualFriendIds);
+                        // The tapped game's own pool: mMutualFriendIds holds the last row bound.
+                        ArrayList<String> tMutualFriendIds = new ArrayList<String>();
+                        for (FbFriendPoolParcel friend : mFbFriendPoolParcel) tMutualFriendIds.add(friend.id);
+                        args.putStringArrayList("mMutualFriendIds", tMutualFriendIds);
 
                         intent.putExtra("gameResult", args);
                         mActivity.startActivity(intent);

@@ -315,7 +315,7 @@ public class MainMenuAdapter2 extends ArrayAdapter<ParseObject> {
         		fbpoolfrenImg += "width=" + Math.round(UIUtils.convertDpToPixel(70, mActivity)) + "&height=" + Math.round(UIUtils.convertDpToPixel(70, mActivity));
         		if (mRemoteImageList.get(i).getTag(R.id.image_loaded) == null || mRemoteImageList.get(i).getTag(R.id.image_url) == null ||
         				!mRemoteImageList.get(i).getTag(R.id.image_loaded).equals(true) || !mRemoteImageList.get(i).getTag(R.id.image_url).equals(fbpoolfrenImg)) {
-        			if ( mRemoteImageList.get(i).equals("") ) {
+        			if ( fbPoolfrenId.equals("") ) {
         				mRemoteImageList.get(i).setTag(R.id.image_url, "");
         				mRemoteImageList.get(i).setTag(R.id.image_loaded, false);
         				mRemoteImageList.get(i).setImageBitmap(null);
@@ -410,6 +410,7 @@ public class MainMenuAdapter2 extends ArrayAdapter<ParseObject> {
     							           progressDialog.dismiss();
     							        } else {
     							           progressDialog.dismiss();
+    							           Toast.makeText(mActivity, e.toString(), Toast.LENGTH_LONG).show();
     							        }
     							   }
     						});    		    		
@@ -553,14 +554,14 @@ public class MainMenuAdapter2 extends ArrayAdapter<ParseObject> {
         			stringTime = timeElapsed.toString() + " weeks ago";
         		else
         			stringTime = timeElapsed.toString() + " week ago";
-     	} else if (timeElapsed < -1967374592 ) {
-     		timeElapsed = timeElapsed  / 60 /60 /24 / 7 / 30;
+     	} else if (timeElapsed < 31536000 ) { // 365 days
+     		timeElapsed = timeElapsed  / 60 /60 /24 / 30;
      		if (timeElapsed > 1) 
      			stringTime = timeElapsed.toString() + " months ago";
      		else
      			stringTime = timeElapsed.toString() + " month ago";
      	} else {
-     		timeElapsed = timeElapsed  / 60 /60 /24 / 7 / 30 / 365;
+     		timeElapsed = timeElapsed  / 60 /60 /24 / 365;
      		if (timeElapsed > 1) 
      			stringTime = timeElapsed.toString() + " years ago";
      		else

@@ -134,7 +134,7 @@ public class SelectMutualFriendAdapter2 extends ArrayAdapter<MutualFriend> {
 		      		if(mHolder.cf_image.getTag(R.id.image_loaded)==null || mHolder.cf_image.getTag(R.id.image_url)==null 
 		      				|| (!mHolder.cf_image.getTag(R.id.image_loaded).equals(true)) || (!mHolder.cf_image.getTag(R.id.image_url).equals(profile_img))){
 		      			
-		      			if(mHolder.cf_image.equals("")){
+		      			if(fbid.equals("")){
 		      				mHolder.cf_image.setTag(R.id.image_url, "");
 		      				mHolder.cf_image.setTag(R.id.image_loaded, false);
 		      				mHolder.cf_image.setImageBitmap(null);

@@ -29,6 +29,6 @@ public class Constants {
     public static long timer_progress = 10000;
 
     public static String[] correctGuesses = {"Nice!", "Awesome!", "Great!", "Amazing!"};
-    public static String[] wrongGuesses = {"Try harder!", "Uh-oh!", "Great!", "Close!"};
+    public static String[] wrongGuesses = {"Try harder!", "Uh-oh!", "Oops!", "Close!"};
 
 }
