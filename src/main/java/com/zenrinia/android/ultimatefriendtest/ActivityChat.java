@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -202,8 +203,9 @@ public class ActivityChat extends Activity {
 		params.put("receiverUserId", opponentId);
 		params.put("gameId", gameId);
 
-		// format the time
-		SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss-SSS'Z'");
+		// format the time as ISO 8601 in UTC
+		SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		final Date dt = new Date();
 		final String strValue = timeFormat.format(dt);
 

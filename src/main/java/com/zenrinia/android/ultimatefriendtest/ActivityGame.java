@@ -503,6 +503,8 @@ public class ActivityGame extends Activity implements FlurryAdListener {
 			listAnswerImg.get(i).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					// Once the answer is checked, the picks stay as they were judged.
+					if (isNextRound) return;
 					// Tapping a slot that is already selected removes it from the selection and
 					// clears its tick.
 					if  (userSelectedAnsw.contains((String)v.getTag())) {
@@ -542,6 +544,8 @@ public class ActivityGame extends Activity implements FlurryAdListener {
 	}
 
 	private void boom_activate() {
+		// With all four friends correct there is no wrong slot to hide, so the bomb is kept.
+		if (notAnswerPos.isEmpty()) return;
 		EasyTracker easyTracker = EasyTracker.getInstance(mActivity);
 	    easyTracker.set("&cd", "/game_bomb_used/"+game.objectId);
 		Map<String, String> fluparams = new HashMap<String, String>();
@@ -564,8 +568,7 @@ public class ActivityGame extends Activity implements FlurryAdListener {
 		}
 		
 		Random rng = new Random();
-		// Picks a random slot that holds a wrong answer and hides it. nextInt throws if there are
-		// no wrong slots, that is, when all four are correct.
+		// Picks a random slot that holds a wrong answer and hides it.
 		Integer rndIndex = rng.nextInt(notAnswerPos.size());
 		listAnswOuter.get(notAnswerPos.get(rndIndex)).setVisibility(View.GONE);
 		
@@ -1020,7 +1023,7 @@ public class ActivityGame extends Activity implements FlurryAdListener {
 	 */
 	@Override
 	public boolean shouldDisplayAd(String arg0, FlurryAdType arg1) {
-		return false;
+		return true;
 	}
 
 	@Override

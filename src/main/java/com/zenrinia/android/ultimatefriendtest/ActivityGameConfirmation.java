@@ -236,6 +236,10 @@ public class ActivityGameConfirmation extends Activity implements FlurryAdListen
 							overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
 							finish();
 					    }
+				    }else
+				    {
+				    	progressDialog.dismiss();
+				    	Toast.makeText(mActivity.getApplicationContext(), e.toString(), Toast.LENGTH_LONG ).show();
 				    }
 				    }
 				});
@@ -358,10 +362,9 @@ public class ActivityGameConfirmation extends Activity implements FlurryAdListen
 			}
 		});
 
-		// Fills four answer slots from the first four pool entries; a pool with fewer than four
-		// ids (or a missing bundle list) throws here, since the loop bound comes from the view
-		// list, not the pool.
-		for(int i=0;i<listAnswerImg.size();i++)
+		// Fills the answer slots from the pool entries. With a bare game id the pool is still
+		// empty here; call_Game_object fills the slots once the game has loaded.
+		for(int i=0;i<mMutualFriendIds.size();i++)
 		{
 			String img_url="http://graph.facebook.com/"+mMutualFriendIds.get(i)+"/picture?width="+Math.round(UIUtils.convertDpToPixel(70f, this))+"&height="+Math.round(UIUtils.convertDpToPixel(70f, this));
 			listAnswerImg.get(i).setImageBitmap(null);
@@ -443,6 +446,15 @@ public class ActivityGameConfirmation extends Activity implements FlurryAdListen
 						challengerImg=user_image;
 					}
 					setup_info();
+					for(int i=0;i<mMutualFriendIds.size();i++)
+					{
+						String img_url="http://graph.facebook.com/"+mMutualFriendIds.get(i)+"/picture?width="+Math.round(UIUtils.convertDpToPixel(70f, mActivity))+"&height="+Math.round(UIUtils.convertDpToPixel(70f, mActivity));
+						listAnswerImg.get(i).setImageBitmap(null);
+						listAnswerImg.get(i).setLocalURI(UltimateFriendCache.getCacheFileName(img_url));
+						listAnswerImg.get(i).setRemoteURI(img_url);
+						listAnswerImg.get(i).loadImage();
+						listTextView.get(i).setText(UIUtils.name_truncate(mMutualFriendName.get(i)));
+					}
 					// Dismissed only after setup_info so the names and images are set before the
 					// dialog goes.
 					progressDialog.dismiss();
@@ -585,7 +597,7 @@ public class ActivityGameConfirmation extends Activity implements FlurryAdListen
 	}
 	@Override
 	public boolean shouldDisplayAd(String arg0, FlurryAdType arg1) {
-		return false;
+		return true;
 	}
 	@Override
 	public void spaceDidFailToReceiveAd(String arg0) {

@@ -96,7 +96,7 @@ public class ActivityGameResult extends Activity {
 	private List<String> mMutualFriendName;
 	private String challengerId,userId,gameIdNotifi,winner;
 	private String fbUserId,userName,fbChallengerID,challengerName,gameHost;
-	private static Dialog progressDialog;
+	private Dialog progressDialog;
 	private Handler m_handler;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -405,8 +405,12 @@ public class ActivityGameResult extends Activity {
 			
 			@Override
 			public void done(List<ParseObject> gRound, ParseException e) {
-				// e is not checked: on failure gRound may be null, and an empty result throws on
-				// get(0), so a game with no rounds cannot be shown.
+				// A failed query, or a game with no rounds yet, leaves nothing to show.
+				if (e != null || gRound.isEmpty()) {
+					progressDialog.dismiss();
+					m_handler.removeCallbacks(m_runnable);
+					return;
+				}
 				gameRounds = gRound;
 				ParseObject parseGame = gameRounds.get(0).getParseObject("game");
 				// The cast assumes the server returns maxRounds as an Integer, e.g. maxRounds 3
@@ -514,14 +518,13 @@ public class ActivityGameResult extends Activity {
 							// sound on.
 							if(shared_store.get("soundOn").equals("") || shared_store.get("soundOn").equals("1")){
 								if(ring_volume == AudioManager.RINGER_MODE_NORMAL){
-									// The player is reset on completion but never released.
 									MediaPlayer mp = MediaPlayer.create(mActivity, R.raw.winner);
 									mp.start();
 									mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 										
 										@Override
 										public void onCompletion(MediaPlayer mp) {
-											mp.reset();
+											mp.release();
 										}
 									});
 								}
@@ -556,7 +559,7 @@ public class ActivityGameResult extends Activity {
 											
 											@Override
 											public void onCompletion(MediaPlayer mp) {
-												mp.reset();
+												mp.release();
 											}
 										});
 									}
@@ -580,8 +583,8 @@ public class ActivityGameResult extends Activity {
 					}
 					btn_rematch.setVisibility(View.VISIBLE);
 				}else{
-					// game not over
-					whose_turn.setText(UIUtils.name_truncate(challengerName)+"'s Turn");
+					// game not over: whose turn it is now, as the game was just read with its rounds
+					whose_turn.setText(userId.equals(parseGame.getParseObject("userTurn").getObjectId()) ? "Your Turn" : UIUtils.name_truncate(challengerName)+"'s Turn");
 					winner_outer.setVisibility(View.GONE);
 					total_coin_earn_holder.setVisibility(View.GONE);
 					btn_rematch.setVisibility(View.GONE);
@@ -835,6 +838,13 @@ public class ActivityGameResult extends Activity {
 		EasyTracker easyTracker = EasyTracker.getInstance(this);
 		easyTracker.activityStop(this);
 		FlurryAgent.onEndSession(this);
+	}
+	@Override
+	protected void onDestroy() {
+		// A query may still be running: its loading dialog and timeout go with the screen.
+		m_handler.removeCallbacks(m_runnable);
+		progressDialog.dismiss();
+		super.onDestroy();
 	}
 	@Override
 	protected void onStart() {

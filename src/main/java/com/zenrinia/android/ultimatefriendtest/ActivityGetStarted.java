@@ -164,6 +164,9 @@ public class ActivityGetStarted extends Activity {
 					ParseUser.getCurrentUser().saveInBackground();
 					
 					
+				}else{
+					progressDialog.dismiss();
+					Toast.makeText(mActivity, response.getError().getErrorMessage(), 1).show();
 				}
 			}
 		});
@@ -215,9 +218,13 @@ public class ActivityGetStarted extends Activity {
 	}
 	
 	/**
-	 * Appends to the shared lists and never clears them, so running this twice adds duplicates.
+	 * Fills the shared lists afresh, so running this again (a new login, a recreated screen) adds
+	 * no duplicates.
 	 */
 	public static void addtoFriendlist(JSONArray object){
+		mFriend.clear();
+		tPlayer_friend_list.clear();
+		tInvite_friend_list.clear();
 		//need to add my fb id in order to retrieve myself from initial download
 		mFriendId.add(ParseUser.getCurrentUser().getString("fbId"));
 		try{
@@ -254,6 +261,11 @@ public class ActivityGetStarted extends Activity {
 		query.findInBackground(new FindCallback<ParseObject>() {
 			@Override
 			public void done(List<ParseObject> objects, ParseException e) {
+				if(e != null){
+					progressDialog.dismiss();
+					Toast.makeText(mActivity, e.toString(), 1).show();
+					return;
+				}
 				for(int i=0;i<objects.size(); i++){
 					String parse_fbId = objects.get(i).getString("fbId");
 					for(int j=0;j<tempFriendList.size(); j++){										

@@ -192,6 +192,9 @@ public class ActivityGetStarted3 extends Activity {
 					
 					ParseUser.getCurrentUser().saveInBackground();
 					
+				}else{
+					progressDialog.dismiss();
+					Toast.makeText(mActivity, response.getError().getErrorMessage(), 1).show();
 				}
 			}
 		});
@@ -283,6 +286,11 @@ public class ActivityGetStarted3 extends Activity {
 		query.findInBackground(new FindCallback<ParseObject>() {
 			@Override
 			public void done(List<ParseObject> objects, ParseException e) {
+				if(e != null){
+					progressDialog.dismiss();
+					Toast.makeText(mActivity, e.toString(), 1).show();
+					return;
+				}
 				for(int i=0;i<objects.size(); i++){
 					String parse_fbId = objects.get(i).getString("fbId");
 					for(int j=0;j<tempFriendList.size(); j++){										

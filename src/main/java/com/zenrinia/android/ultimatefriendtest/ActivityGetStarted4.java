@@ -108,8 +108,7 @@ public class ActivityGetStarted4 extends Activity {
 		// An already linked user skips the button and goes straight into logInFacebook, which
 		// takes its linked branch.
 		if(ParseUser.getCurrentUser() != null && ParseFacebookUtils.isLinked(ParseUser.getCurrentUser())){
-			// logInFacebook shows its own dialog and replaces this reference, so this first dialog
-			// is never dismissed through the field.
+			// logInFacebook dismisses this first dialog before it shows its own.
 			progressDialog = ProgressDialog.show(ActivityGetStarted4.this, "", "Loading...", true);
 			ParseInstallation.getCurrentInstallation().put("userId", ParseUser.getCurrentUser().getObjectId());
 			ParseInstallation.getCurrentInstallation().put("isLogin", true);
@@ -121,6 +120,7 @@ public class ActivityGetStarted4 extends Activity {
 	/* log in to facebook */
 	private void logInFacebook(){
 		
+		if (progressDialog != null) progressDialog.dismiss();
 		progressDialog = ProgressDialog.show(ActivityGetStarted4.this, "", "Loading...", true);
 		
 		// A linked user goes to the main menu without a new Facebook request or friend fetch.
@@ -176,8 +176,8 @@ public class ActivityGetStarted4 extends Activity {
 
             @Override
             public void onCompleted(GraphUser user, Response response) {
-            	// With a null user nothing is saved and the friend fetch never starts, so the
-            	// loading dialog stays up.
+            	// With a null user nothing is saved and the friend fetch never starts: the loading
+            	// dialog goes and the error is shown.
             	if (user != null) {
             			save_user_fb_friend(user.getId());
 		             	ParseUser.getCurrentUser().put("fbId", user.getId());
@@ -192,7 +192,10 @@ public class ActivityGetStarted4 extends Activity {
 		             	
 		             	userObjectID = ParseUser.getCurrentUser().getObjectId();
 		             	ParseUser.getCurrentUser().saveInBackground();
-            	} 
+            	} else {
+            		progressDialog.dismiss();
+            		Toast.makeText(ActivityGetStarted4.this, response.getError().getErrorMessage(), Toast.LENGTH_LONG).show();
+            	}
             }
         });
     }

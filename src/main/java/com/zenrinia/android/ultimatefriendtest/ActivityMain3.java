@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenrinia.android.ultimatefriendtest.adapter.MainMenuAdapter2;
 import com.zenrinia.android.ultimatefriendtest.datastructure.Game3;
@@ -146,9 +147,12 @@ public class ActivityMain3 extends Activity {
 	    mainQuery.include("userTurn");
 	    mainQuery.include("user");
 	    mainQuery.include("challenger");
-		// The callback reads objects without checking e, so it relies on the query succeeding.
 		mainQuery.findInBackground(new FindCallback<ParseObject>() {
 		    public void done(List<ParseObject> objects, ParseException e) {
+		    	if (e != null) {
+		    		Toast.makeText(ActivityMain3.this, e.toString(), Toast.LENGTH_LONG).show();
+		    		return;
+		    	}
 		        
 		    	String user_id = ParseUser.getCurrentUser().getObjectId();
 		        

@@ -295,7 +295,7 @@ public class ActivitySelectFriend extends Activity implements FlurryAdListener  
 	public boolean shouldDisplayAd(String arg0, FlurryAdType arg1) {
 		// Called when an ad is ready to display. Return true to display the
 		// ad; return false to cancel.
-		return false;
+		return true;
 	}
 	@Override
 	public void onRenderFailed(String arg0) {

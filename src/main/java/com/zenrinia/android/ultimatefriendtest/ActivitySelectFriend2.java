@@ -237,7 +237,7 @@ public class ActivitySelectFriend2 extends Activity implements FlurryAdListener 
 	public boolean shouldDisplayAd(String arg0, FlurryAdType arg1) {
 		// Called when an ad is ready to display. Return true to display the
 		// ad; return false to cancel.
-		return false;
+		return true;
 	}
 	@Override
 	public void onRenderFailed(String arg0) {
@@ -344,6 +344,11 @@ public class ActivitySelectFriend2 extends Activity implements FlurryAdListener 
 
 			@Override
 			public void done(List<ParseObject> objects, ParseException e) {
+				if(e != null){
+					progressDialog.dismiss();
+					Toast.makeText(mActivity, e.toString(), 1).show();
+					return;
+				}
 				// friends that already use the app go to the player list, the rest stay for inviting
 				for(int i=0 ; i<objects.size() ; i++){
 					String parse_fbId = objects.get(i).getString("fbId");

@@ -481,9 +481,8 @@ public class ActivitySelectMutualFriend2 extends Activity implements FlurryAdLis
 
 	@Override
 	public boolean shouldDisplayAd(String adSpaceName, FlurryAdType adType) {
-		// Returns false for every ad space and type; the banner is shown only by the explicit
-		// displayAd calls.
-		return false;
+		// Lets every ad that the explicit displayAd calls ask for be shown.
+		return true;
 	}
 
 	@Override

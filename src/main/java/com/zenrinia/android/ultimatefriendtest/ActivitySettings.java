@@ -246,9 +246,8 @@ public class ActivitySettings extends Activity implements FlurryAdListener {
 	  
 	  @Override
 	  public boolean shouldDisplayAd(String adSpace, FlurryAdType adType) {
-		// Returning false tells Flurry not to show ads on its own; display happens only through
-		// spaceDidReceiveAd or onResume.
-		return false;
+		// Returning false would cancel the display that spaceDidReceiveAd or onResume asks for.
+		return true;
 	    } 
 	  
 	  @Override

@@ -923,7 +923,7 @@ public class ActivityStore2  extends Activity implements FlurryAdListener{
 
 	@Override
 	public boolean shouldDisplayAd(String adSpace, FlurryAdType arg1) {
-		return false;
+		return true;
 	}
 
 	@Override

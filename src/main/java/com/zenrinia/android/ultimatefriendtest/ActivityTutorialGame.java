@@ -264,6 +264,8 @@ public class ActivityTutorialGame extends Activity {
 			final int position = i;
 			listAnswerImg.get(i).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
+					// Once the answer is checked, the pick stays as it was judged.
+					if (tutorialEnd) return;
 					// the view in the list had already been selected, then deselect the view
 					if(userSelectedAnsw.contains((String)v.getTag())){
 						((ImageView)v).setColorFilter(filterGray);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.Button;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowViewGroup;
 
@@ -88,12 +90,7 @@ public class GameFlowTest extends AppTestSupport {
 	public void playTurnWithTheBomb() throws Exception {
 		ActivityMain3 menu = signIn("100001");
 		ParseUser me = ParseUser.getCurrentUser();
-		me.fetch();
-		if (me.getInt("bombCount") < 1) {
-			ParseCloud.callFunction("updateGameBombs", params("userId", me.getObjectId(), "source", "store", "isUsed", false, "quantity", 1));
-			me.fetch();
-		}
-		final int bombs = me.getInt("bombCount");
+		final int bombs = armed();
 		ActivityGame game = newGame(menu);
 		GameParcel parcel = game.getIntent().getParcelableExtra("gameinfo");
 
@@ -134,9 +131,31 @@ public class GameFlowTest extends AppTestSupport {
 	}
 
 	@Test
+	public void bombOnARoundWhereAllFourAreRight() throws Exception {
+		signIn("100001");
+		int bombs = armed();
+		ParseObject game = createGame();
+		JSONArray rounds = new JSONArray(game.getString("selectedLikes"));
+		rounds.getJSONObject(0).put("fbUserIds", new JSONArray(POOL));
+		game.put("selectedLikes", rounds.toString());
+		game.save();
+		ActivityGameConfirmation confirm = open(start(ActivityMain3.class), game.getObjectId());
+		confirm.findViewById(R.id.m_btn_ok).performClick();
+		ActivityGame play = next(confirm);
+		// No wrong friend to hide: the bomb hides none and is kept.
+		play.findViewById(R.id.boom).performClick();
+		for (int id : OUTERS) assertEquals(View.VISIBLE, play.findViewById(id).getVisibility());
+		assertEquals(Integer.toString(bombs), text(play, R.id.total_of_boom));
+	}
+
+	@Test
 	public void resignFromTheConfirmationScreen() throws Exception {
 		signIn("100001");
 		ParseObject game = createGame();
+		// Opened with the game's id alone, the screen loads the game, then its four friends.
+		ActivityGameConfirmation byId = start(ActivityGameConfirmation.class, new Intent().putExtra("gameId", game.getObjectId()));
+		waitFor(() -> "Bob L".equals(text(byId, R.id.challenger_name)));
+		assertEquals(new HashSet<String>(Arrays.asList("Carol N", "David K", "Emma G", "Frank L")), names(byId));
 		ActivityGameConfirmation confirm = open(start(ActivityMain3.class), game.getObjectId());
 		assertEquals("Bob L", text(confirm, R.id.challenger_name));
 		confirm.findViewById(R.id.m_btn_resign).performClick();
@@ -196,9 +215,7 @@ public class GameFlowTest extends AppTestSupport {
 
 		ActivityGameConfirmation confirm = next(his);
 		assertEquals("Alice T", text(confirm, R.id.challenger_name));
-		List<String> names = new ArrayList<String>();
-		for (int id : new int[] {R.id.answ_name1, R.id.answ_name2, R.id.answ_name3, R.id.answ_name4}) names.add(text(confirm, id));
-		assertEquals(new HashSet<String>(Arrays.asList("Carol N", "David K", "Emma G", "Frank L")), new HashSet<String>(names));
+		assertEquals(new HashSet<String>(Arrays.asList("Carol N", "David K", "Emma G", "Frank L")), names(confirm));
 		confirm.findViewById(R.id.m_btn_ok).performClick();
 		ActivityGame again = next(confirm);
 		GameParcel parcel = again.getIntent().getParcelableExtra("gameinfo");
@@ -218,8 +235,14 @@ public class GameFlowTest extends AppTestSupport {
 		gameRow(start(ActivityMain3.class), played).findViewById(R.id.nudge_btn).performClick();
 		assertEquals(userId("100002"), nudgeReceiver(played));
 
-		gameRow(switchTo("100002"), aliceTurn).findViewById(R.id.nudge_btn).performClick();
+		ActivityMain3 bobs = switchTo("100002");
+		gameRow(bobs, aliceTurn).findViewById(R.id.nudge_btn).performClick();
 		assertEquals(userId("100001"), nudgeReceiver(aliceTurn));
+
+		// Alice has played no round yet: her row's result screen loads, with no rounds to show.
+		ActivityGameResult result = open(bobs, aliceTurn);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Alice T", text(result, R.id.challenger_name));
 	}
 
 	@Test
@@ -378,6 +401,23 @@ public class GameFlowTest extends AppTestSupport {
 				params("fbUserIds", POOL, "userId", ParseUser.getCurrentUser().getObjectId(), "challengerId", userId("100002")));
 		made.add(((ParseObject) answer.get("game")).getObjectId());
 		return (ParseObject) answer.get("game");
+	}
+
+	/** Gives the signed-in player a bomb if they have none; returns how many they have. */
+	private static int armed() throws Exception {
+		ParseUser me = ParseUser.getCurrentUser();
+		me.fetch();
+		if (me.getInt("bombCount") < 1) {
+			ParseCloud.callFunction("updateGameBombs", params("userId", me.getObjectId(), "source", "store", "isUsed", false, "quantity", 1));
+			me.fetch();
+		}
+		return me.getInt("bombCount");
+	}
+
+	private static HashSet<String> names(ActivityGameConfirmation confirm) {
+		HashSet<String> names = new HashSet<String>();
+		for (int id : new int[] {R.id.answ_name1, R.id.answ_name2, R.id.answ_name3, R.id.answ_name4}) names.add(text(confirm, id));
+		return names;
 	}
 
 	private static String nudgeReceiver(String gameId) throws Exception {

@@ -32,11 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /** Jobs 9, 10 and 14: chat, share and push, on a game Bob started against Alice. */
 public class GameTalkTest extends AppTestSupport {
@@ -128,7 +130,13 @@ public class GameTalkTest extends AppTestSupport {
 		EditText box = (EditText) chat.findViewById(R.id.message_box);
 		chat.findViewById(R.id.btn_send).performClick(); // empty: not sent
 		box.setText("Hi Bob");
-		chat.findViewById(R.id.btn_send).performClick();
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Singapore"));
+		try {
+			chat.findViewById(R.id.btn_send).performClick();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("Hi Bob", bubble(list, 1, R.id.right_message_bubble));
 		assertEquals("", box.getText().toString());
@@ -136,6 +144,9 @@ public class GameTalkTest extends AppTestSupport {
 		assertEquals(2, held.size());
 		assertEquals("Hi Bob", held.get(1).get("message"));
 		assertEquals(alice, held.get(1).get("userId"));
+		// Stamped as an ISO time in UTC, whatever the device's time zone.
+		long sent = Instant.parse((String) held.get(1).get("time")).toEpochMilli();
+		assertTrue(Math.abs(System.currentTimeMillis() - sent) < 60000);
 
 		// The game ends (Alice resigns) and was last updated 3 hours ago: the server refuses.
 		ParseCloud.callFunction("resignGame", params("gameId", game.getObjectId(), "isResign", true));
@@ -159,7 +170,8 @@ public class GameTalkTest extends AppTestSupport {
 	@Test
 	public void shareResultPostsTheCardToFacebook() throws Exception {
 		final ActivityGameResult result = resultScreen(bobsGame());
-		waitFor(() -> text(result, R.id.whose_turn).length() > 0);
+		// Bob has played his rounds: the turn is Alice's, who is viewing.
+		waitFor(() -> "Your Turn".equals(text(result, R.id.whose_turn)));
 		result.findViewById(R.id.btn_fb_share).performClick();
 		ActivityShareResult share = next(result);
 		assertEquals("Bob L is challenging Alice T in The Ultimate Friend Test!", text(share, R.id.picture_content));

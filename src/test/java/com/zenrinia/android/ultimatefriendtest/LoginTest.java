@@ -23,12 +23,9 @@ public class LoginTest extends AppTestSupport {
 
 	@Test
 	public void signInSavesProfileAndSplitsFriends() throws Exception {
+		// Bob signs in and out first: his friends are not left in the lists.
 		signIn("100002");
 		ParseUser.logOut();
-		UltimateFriendTestApplication.player_friend_list.clear();
-		UltimateFriendTestApplication.invite_friend_list.clear();
-		UltimateFriendTestApplication.get_all_friend_list().clear();
-
 		ActivityMain3 menu = signIn("100001");
 
 		ParseUser me = ParseUser.getCurrentUser();
@@ -45,12 +42,13 @@ public class LoginTest extends AppTestSupport {
 		Set<String> players = new HashSet<String>();
 		for (Friend f : UltimateFriendTestApplication.player_friend_list) {
 			assertFalse(f.objectId.isEmpty());
-			players.add(f.id);
+			assertTrue(players.add(f.id));
 		}
 		assertTrue(players.contains("100002"));
 		Set<String> all = new HashSet<String>(players);
 		for (Friend f : UltimateFriendTestApplication.invite_friend_list) assertTrue(all.add(f.id));
 		assertEquals(new HashSet<String>(Arrays.asList("100002", "100003", "100004", "100005", "100006", "100007")), all);
+		assertEquals(all.size(), UltimateFriendTestApplication.get_all_friend_list().size());
 
 		assertEquals("Alice Tan", ((TextView) menu.findViewById(R.id.user_name)).getText().toString());
 		assertEquals(Integer.toString(me.getInt("sumCoins")), ((TextView) menu.findViewById(R.id.user_coin)).getText().toString());
