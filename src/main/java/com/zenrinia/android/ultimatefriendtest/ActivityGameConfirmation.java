@@ -362,17 +362,9 @@ public class ActivityGameConfirmation extends Activity implements FlurryAdListen
 			}
 		});
 
-		// Fills the answer slots from the pool entries. With a bare game id the pool is still
-		// empty here; call_Game_object fills the slots once the game has loaded.
-		for(int i=0;i<mMutualFriendIds.size();i++)
-		{
-			String img_url="http://graph.facebook.com/"+mMutualFriendIds.get(i)+"/picture?width="+Math.round(UIUtils.convertDpToPixel(70f, this))+"&height="+Math.round(UIUtils.convertDpToPixel(70f, this));
-			listAnswerImg.get(i).setImageBitmap(null);
-			listAnswerImg.get(i).setLocalURI(UltimateFriendCache.getCacheFileName(img_url));
-			listAnswerImg.get(i).setRemoteURI(img_url);
-			listAnswerImg.get(i).loadImage();
-			listTextView.get(i).setText(UIUtils.name_truncate(mMutualFriendName.get(i)));
-		}
+		// With a bare game id the pool is still empty here; call_Game_object fills the slots once
+		// the game has loaded.
+		setup_answers();
 		
 		// Ad-free accounts get no listener, so spaceDidReceiveAd is not called for them from this
 		// registration.
@@ -446,15 +438,7 @@ public class ActivityGameConfirmation extends Activity implements FlurryAdListen
 						challengerImg=user_image;
 					}
 					setup_info();
-					for(int i=0;i<mMutualFriendIds.size();i++)
-					{
-						String img_url="http://graph.facebook.com/"+mMutualFriendIds.get(i)+"/picture?width="+Math.round(UIUtils.convertDpToPixel(70f, mActivity))+"&height="+Math.round(UIUtils.convertDpToPixel(70f, mActivity));
-						listAnswerImg.get(i).setImageBitmap(null);
-						listAnswerImg.get(i).setLocalURI(UltimateFriendCache.getCacheFileName(img_url));
-						listAnswerImg.get(i).setRemoteURI(img_url);
-						listAnswerImg.get(i).loadImage();
-						listTextView.get(i).setText(UIUtils.name_truncate(mMutualFriendName.get(i)));
-					}
+					setup_answers();
 					// Dismissed only after setup_info so the names and images are set before the
 					// dialog goes.
 					progressDialog.dismiss();
@@ -467,6 +451,20 @@ public class ActivityGameConfirmation extends Activity implements FlurryAdListen
 			}
 		    }
 		});
+	}
+
+	/** Fills the answer slots from the pool entries. */
+	private void setup_answers()
+	{
+		for(int i=0;i<mMutualFriendIds.size();i++)
+		{
+			String img_url="http://graph.facebook.com/"+mMutualFriendIds.get(i)+"/picture?width="+Math.round(UIUtils.convertDpToPixel(70f, this))+"&height="+Math.round(UIUtils.convertDpToPixel(70f, this));
+			listAnswerImg.get(i).setImageBitmap(null);
+			listAnswerImg.get(i).setLocalURI(UltimateFriendCache.getCacheFileName(img_url));
+			listAnswerImg.get(i).setRemoteURI(img_url);
+			listAnswerImg.get(i).loadImage();
+			listTextView.get(i).setText(UIUtils.name_truncate(mMutualFriendName.get(i)));
+		}
 	}
 
 	public void setup_info()
