@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
-/** Jobs 4-8, 11 and 17: new game, a turn, resign, result, rematch, nudge and the tutorial, Alice against Bob. */
+/** New game, a turn, resign, result, rematch, nudge and the tutorial, Alice against Bob. */
 @Config(shadows = {GameFlowTest.RealTabHost.class, GameFlowTest.RealTabSpec.class})
 public class GameFlowTest extends AppTestSupport {
 	private static final int[] FRIENDS = {R.id.answ_img1, R.id.answ_img2, R.id.answ_img3, R.id.answ_img4};
@@ -260,7 +260,7 @@ public class GameFlowTest extends AppTestSupport {
 		assertTrue(next(menu) instanceof ActivitySelectFriend2);
 	}
 
-	/** Job 4's path: Start, Bob on "Start a game", the four mutual friends, OK, OK; the screens below close with 41. */
+	/** A new game's path: Start, Bob on "Start a game", the four mutual friends, OK, OK; the screens below close with 41. */
 	private static ActivityGame newGame(ActivityMain3 menu) {
 		menu.findViewById(R.id.btnStart).performClick();
 		ActivitySelectFriend2 picker = next(menu);

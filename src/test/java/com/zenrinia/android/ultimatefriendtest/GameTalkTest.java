@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-/** Jobs 9, 10 and 14: chat, share and push, on a game Bob started against Alice. */
+/** Chat, share and push, on a game Bob started against Alice. */
 public class GameTalkTest extends AppTestSupport {
 	private static final List<String> POOL = Arrays.asList("100003", "100004", "100005", "100006");
 	private String alice, bob;

@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 2: log in with Facebook, as a new, a returning and a cancelled user. */
+/** Log in with Facebook, as a new, a returning and a cancelled user. */
 public class LoginTest extends AppTestSupport {
 
 	@Test

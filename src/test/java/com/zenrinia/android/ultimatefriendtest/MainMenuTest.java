@@ -28,7 +28,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-/** Job 3: the main menu lists my games in their sections; job 16: log out. */
+/** The main menu lists my games in their sections; log out. */
 public class MainMenuTest extends AppTestSupport {
 
 	private static String createGame(String userId, String challengerId) throws Exception {

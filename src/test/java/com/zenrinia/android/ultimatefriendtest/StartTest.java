@@ -8,7 +8,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher's splash opens the login screen with its Facebook button. */
+/** The launcher's splash opens the login screen with its Facebook button. */
 public class StartTest extends AppTestSupport {
 
 	@Test

@@ -23,7 +23,7 @@ import com.zenrinia.android.util.SharedPreferencesManager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 12, 13 and 15: the store, for coins and for money, and the settings. */
+/** The store, for coins and for money, and the settings. */
 public class StoreSettingsTest extends AppTestSupport {
 
 	private static ActivityStore2 openStore(ActivityMain3 menu) {
