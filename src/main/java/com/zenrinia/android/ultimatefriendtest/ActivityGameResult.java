@@ -121,8 +121,7 @@ public class ActivityGameResult extends Activity {
 		// Without this bundle, identities come only from the notification path; if neither extra
 		// is given, setup_info is reached with userId null and fails on equals.
 		if(getIntent().getBundleExtra("gameResult")!=null){
-		Bundle bn = new Bundle();
-		bn = getIntent().getBundleExtra("gameResult");
+		Bundle bn = getIntent().getBundleExtra("gameResult");
 		gameHost = bn.getString("userId");
 		// Fields are always stored from the viewer's side: "user" is the signed-in player and
 		// "challenger" the opponent, so the bundle's roles are swapped when the viewer is not the

@@ -62,8 +62,7 @@ public class ActivitySelectFriend extends Activity implements FlurryAdListener  
 		// The caller passes both friend lists inside a bundle under this key; without it both
 		// lists stay null and the adapters are built over null.
 		if(getIntent().getBundleExtra("ActivityMain3") != null){
-			Bundle mBundle = new Bundle();
-			mBundle = getIntent().getBundleExtra("ActivityMain3");
+			Bundle mBundle = getIntent().getBundleExtra("ActivityMain3");
 			tPlayer_friend_list = mBundle.getParcelableArrayList("tPlayer_friend_list");
 			tInvite_friend_list = mBundle.getParcelableArrayList("tInvite_friend_list");
 		}

@@ -83,8 +83,7 @@ public class ActivitySelectMutualFriend2 extends Activity implements FlurryAdLis
 		// Without this extra c_name, c_fb_id and c_object_id stay null, and the challenger picture
 		// URL and the cloud call are built with null.
 		if (getIntent().getBundleExtra("selectedFriend")!= null){
-			Bundle selectedFriend = new Bundle();
-			selectedFriend = getIntent().getBundleExtra("selectedFriend");
+			Bundle selectedFriend = getIntent().getBundleExtra("selectedFriend");
 			
 			c_name = selectedFriend.getString("name");
 			c_fb_id = selectedFriend.getString("fbId");

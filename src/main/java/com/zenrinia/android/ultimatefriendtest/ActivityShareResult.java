@@ -113,8 +113,7 @@ public class ActivityShareResult extends Activity {
 		
 		if( getIntent().getBundleExtra("ActivityGameResult") != null ) {
 
-			Bundle args = new Bundle();
-			args = getIntent().getBundleExtra("ActivityGameResult");
+			Bundle args = getIntent().getBundleExtra("ActivityGameResult");
 
 			mMutualFriendIds = args.getStringArrayList("mMutualFriendIds");
 			mMutualFriendName = args.getStringArrayList("mMutualFriendName");

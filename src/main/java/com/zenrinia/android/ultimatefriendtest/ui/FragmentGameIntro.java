@@ -37,8 +37,7 @@ public class FragmentGameIntro extends Fragment {
 		super.onCreate(savedInstanceState);
 		// Without arguments, all three fields stay null.
 		if (getArguments() != null) {
-			Bundle bundle = new Bundle();
-			bundle = getArguments();
+			Bundle bundle = getArguments();
 			mMutualFriendIds = bundle.getStringArrayList("mMutualFriendIds");
 			userId = bundle.getString("userId");
 			challenger_Id = bundle.getString("challenger_d");
