@@ -189,11 +189,11 @@ public class ActivitySelectMutualFriend2 extends Activity implements FlurryAdLis
 					FlurryAgent.logEvent("/use_customize_mfriend");
 				}
 				
-				Intent test = new Intent(mActivity,ActivityGameConfirmation.class);
-				test.putExtra("usergameinfo", get_selected_value());
+				Intent intent = new Intent(mActivity,ActivityGameConfirmation.class);
+				intent.putExtra("usergameinfo", get_selected_value());
 				// Request code 4 is matched in onActivityResult to pass result 41 back up and
 				// close this screen too.
-				startActivityForResult(test,4);
+				startActivityForResult(intent,4);
 				overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
 			}
 		});
@@ -210,9 +210,9 @@ public class ActivitySelectMutualFriend2 extends Activity implements FlurryAdLis
 					FlurryAgent.logEvent("/use_customize_mfriend");
 				}
 				
-				Intent test = new Intent(mActivity,ActivityGameConfirmation.class);
-				test.putExtra("usergameinfo", get_selected_value());
-				startActivityForResult(test,4);
+				Intent intent = new Intent(mActivity,ActivityGameConfirmation.class);
+				intent.putExtra("usergameinfo", get_selected_value());
+				startActivityForResult(intent,4);
 				overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
 			}
 		});
