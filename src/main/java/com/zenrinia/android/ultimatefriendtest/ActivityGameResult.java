@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenrinia.android.ultimatefriendtest.datastructure.Constants;
 import com.zenrinia.android.util.RemoteImageView;
 import com.zenrinia.android.util.SharedPreferencesManager;
 import com.zenrinia.android.util.UIUtils;
@@ -890,7 +891,7 @@ public class ActivityGameResult extends Activity {
 	public void ProgressBarTimer() {	
 		m_handler.removeCallbacks(m_runnable);
 		m_handler = new Handler();
-		m_handler.postDelayed(m_runnable, 10000);
+		m_handler.postDelayed(m_runnable, Constants.timer_progress);
 	}
 
 	final Runnable m_runnable = new Runnable() {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.zenrinia.android.ultimatefriendtest.datastructure.Constants;
 import com.zenrinia.android.util.CacheManager;
 import com.facebook.Request;
 import com.facebook.Response;
@@ -209,9 +210,8 @@ public class ActivityGetStarted4 extends Activity {
 		
 		// check cache first
 		String cache_key = "getFriends_" + ParseUser.getCurrentUser().getObjectId();
-		// 86400000 ms is 24 hours, so friends are fetched from the cloud at most about once a day
-		// per user.
-		String cached_string = cache_manager.getString(cache_key, 86400000);
+		// Friends are fetched from the cloud at most about once a day per user.
+		String cached_string = cache_manager.getString(cache_key, Constants.CACHE_DURATION_ONE_DAY);
  
 		// An empty cached string counts as a miss and leads to a fresh fetch.
 		if(cached_string != null && !cached_string.equals("")) {
