@@ -60,8 +60,7 @@ public class HTTPThread extends Thread {
 			HttpClient httpClient = this.async_client.getHttpClient();
 			HttpResponse resp = httpClient.execute(new HttpGet(mUrl));
 			HttpEntity entity = resp.getEntity();
-			if (resp.getStatusLine().getStatusCode() == 200) {
-			} else {
+			if (resp.getStatusLine().getStatusCode() != 200) {
 				// An error page is not the download: nothing is written.
 				throw new IOException(resp.getStatusLine().toString());
 			}
